@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad request of the Google Mobile Ads SDK (not served on Maven Central); it
+ * carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
