@@ -208,14 +208,15 @@ public class DownloadedFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // Only 1 (set) and 2 (save) are handled; the share button sets 3, so it loads a bitmap
-            // and shows the progress dialog, but nothing dismisses that dialog.
+            // 1 (set) sets the wallpaper; 2 (save) and 3 (share) run the share flow, which also
+            // dismisses the progress dialog.
             switch (selectedItem) {
                 case 1:
                     setWallpaper();
                     break;
                 // Value 2 comes from the Save button but runs the share flow.
                 case 2:
+                case 3:
                     shareWallpaper();
                     break;
             }
