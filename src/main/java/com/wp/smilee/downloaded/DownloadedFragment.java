@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -192,11 +193,9 @@ public class DownloadedFragment extends Fragment {
         protected Boolean doInBackground(String... param) {
 
             try {
-                // A MINI_KIND thumbnail is looked up by the media id from getThumb(), so the
-                // wallpaper and shared image are that reduced thumbnail, not the full file.
-                shareBitmap = MediaStore.Images.Thumbnails.getThumbnail(
-                        getActivity().getContentResolver(), myPhotos.get(position).getThumb(),
-                        MediaStore.Images.Thumbnails.MINI_KIND, null);
+                // The full image is read from the saved file's path, so the wallpaper and shared
+                // image are the saved picture, not its reduced thumbnail.
+                shareBitmap = BitmapFactory.decodeFile(myPhotos.get(position).getPath());
             } catch (Exception e) {
                 return false;
             }
@@ -258,18 +257,20 @@ public class DownloadedFragment extends Fragment {
                 File cache = getActivity().getExternalCacheDir();
                 Calendar cal = Calendar.getInstance();
                 // The current time in milliseconds keeps each shared file name distinct, e.g.
-                // 1700000000000.jpg; two shares in the same millisecond would overwrite each
+                // 1700000000000.png; two shares in the same millisecond would overwrite each
                 // other.
-                File sharefile = new File(cache, "" + cal.getTimeInMillis() + ".jpg");
+                File sharefile = new File(cache, "" + cal.getTimeInMillis() + ".png");
                 try {
                     FileOutputStream out = new FileOutputStream(sharefile);
-                    // The data is PNG even though the name ends in .jpg; the quality argument 100
-                    // has no effect on PNG.
+                    // The data is PNG, as the name says; the quality argument 100 has no effect
+                    // on PNG.
                     shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No share intent for a file that was not written.
+                    throw e;
                 }
 
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -283,6 +284,7 @@ public class DownloadedFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
+            Toast.makeText(getActivity(), "Error to Share the Wallpaper", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -490,6 +492,7 @@ public class DownloadedFragment extends Fragment {
             myPhotos.add(step1);
             cursor.moveToNext();
         }
+        cursor.close();
 
         // An empty result shows the no-items text and hides the counter and the action buttons, so
         // set, save and share can't be tapped with no page.

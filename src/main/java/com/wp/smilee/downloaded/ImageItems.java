@@ -16,4 +16,8 @@ public class ImageItems {
     public long getThumb() {
         return thumb;
     }
+
+    public String getPath() {
+        return path;
+    }
 }

@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
         try {
             // An empty list counts as not loaded, so a failed or empty response is retried on the
             // next view creation.
-            if (wallpaperItem.data == null || wallpaperItem.data.size() == 0) {
+            if (wallpaperItem == null || wallpaperItem.data == null || wallpaperItem.data.size() == 0) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     new getWallpaper().execute(Utils.API_PATH);
                 } else {
@@ -269,6 +269,8 @@ public class HomeFragment extends Fragment {
                             });
 
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "Error to Save the Wallpaper",
+                            Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -290,7 +292,7 @@ public class HomeFragment extends Fragment {
                 // the Activity
                 // pointer
                 File file = new File(path, Calendar.getInstance().getTimeInMillis()
-                        + ".jpg");
+                        + ".png");
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -298,6 +300,8 @@ public class HomeFragment extends Fragment {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No share intent for a file that was not written.
+                    throw e;
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
@@ -311,6 +315,8 @@ public class HomeFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
+            Toast.makeText(getActivity(), "Error to Share the Wallpaper",
+                    Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
         if (progressDialog != null)
@@ -623,6 +629,9 @@ public class HomeFragment extends Fragment {
             progressDialog.dismiss();
             if (result) {
                 parseWallpaperResponse(responseString);
+            } else {
+                Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle,
+                        Utils.exceptionErrorMessage);
             }
         }
     }
@@ -673,6 +682,8 @@ public class HomeFragment extends Fragment {
                 // decodeStream returns null for undecodable data, which still returns true here;
                 // the actions check for null.
                 shareBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                connection.disconnect();
 
             } catch (Exception e) {
                 return false;
@@ -691,7 +702,8 @@ public class HomeFragment extends Fragment {
                 case 2:
                     // The server's photo name becomes the saved file name, subject to the folder
                     // check in saveWallpaper.
-                    saveWallpaper(wallpaperItem.data.get(position).photo);
+                    // A failed download has no name to save under; saveWallpaper shows the error.
+                    saveWallpaper(result ? wallpaperItem.data.get(position).photo : null);
                     break;
                 case 3:
                     shareWallpaper();

@@ -3,6 +3,7 @@ package com.wp.smilee.downloaded;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +45,7 @@ public class DownloadedFragmentTest {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (OutputStream out = resolver.openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -74,6 +76,16 @@ public class DownloadedFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoItems).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.txtCount).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.linearLayout2).getVisibility());
+    }
+
+    @Test
+    public void setMakesTheFullImageTheWallpaper() throws Exception {
+        saved("Pictures" + Utils.saveFolderName, "a.jpg");
+        MainActivity activity = openDownloaded();
+        App.tap(activity, R.id.txtSet);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
+        assertEquals(600, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        assertEquals("Wallpaper set successfully.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -70,13 +70,15 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void withoutNetworkShowsTheInternetError() {
+    public void withoutNetworkShowsTheInternetErrorAndSaveSaysSo() throws Exception {
         ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment
                 .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
-        App.start();
+        MainActivity activity = App.start();
         assertEquals(Utils.internetErrorTitle,
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        App.tap(activity, R.id.txtSave);
+        assertEquals("Error to Save the Wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
