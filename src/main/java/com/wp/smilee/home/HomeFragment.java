@@ -269,9 +269,9 @@ public class HomeFragment extends Fragment {
                             });
 
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "Error to Save the Wallpaper",
-                            Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                    // The outer catch shows the error toast.
+                    throw e;
                 }
             }
         } catch (Exception e) {
