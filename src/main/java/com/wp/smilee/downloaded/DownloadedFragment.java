@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -87,17 +88,17 @@ public class DownloadedFragment extends Fragment {
         linearLayout2 = (LinearLayout) rootView.findViewById(R.id.linearLayout2);
 
         txtCount = (TextView) rootView.findViewById(R.id.txtCount);
-        txtCount.setTypeface(Utils.fontCalibri, 1);
+        txtCount.setTypeface(Utils.fontCalibri, Typeface.BOLD);
 
         txtNoItems = (TextView) rootView.findViewById(R.id.txtNoItems);
-        txtNoItems.setTypeface(Utils.fontCalibri, 1);
+        txtNoItems.setTypeface(Utils.fontCalibri, Typeface.BOLD);
 
         // Must run before setWallpaperAdapter and the page transformer, both of which read
         // myPhotos, and after the text views it toggles are looked up.
         fillDB();
 
         txtSet = (TextView) rootView.findViewById(R.id.txtSet);
-        txtSet.setTypeface(Utils.fontCalibri, 1);
+        txtSet.setTypeface(Utils.fontCalibri, Typeface.BOLD);
         txtSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +108,7 @@ public class DownloadedFragment extends Fragment {
         });
 
         txtSave = (TextView) rootView.findViewById(R.id.txtSave);
-        txtSave.setTypeface(Utils.fontCalibri, 1);
+        txtSave.setTypeface(Utils.fontCalibri, Typeface.BOLD);
         txtSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +118,7 @@ public class DownloadedFragment extends Fragment {
         });
         
         txtShare = (TextView) rootView.findViewById(R.id.txtShare);
-        txtShare.setTypeface(Utils.fontCalibri, 1);
+        txtShare.setTypeface(Utils.fontCalibri, Typeface.BOLD);
         txtShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +186,7 @@ public class DownloadedFragment extends Fragment {
             progressDialog.show();
 
             TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
-            txtPleaseWait.setTypeface(Utils.fontSegoeui, 1);
+            txtPleaseWait.setTypeface(Utils.fontSegoeui, Typeface.BOLD);
             txtPleaseWait.setText("Please Wait");
         }
 
