@@ -300,8 +300,7 @@ public class DownloadedFragment extends Fragment {
             public void transformPage(View page, float position) {
                 // Runs for every visible page on every scroll frame, so the counter text is
                 // rewritten constantly; it shows the one-based current item, e.g. "3 of 10".
-                int currentPosition = 0;
-                currentPosition = viewPager.getCurrentItem() + 1;
+                int currentPosition = viewPager.getCurrentItem() + 1;
 
                 txtCount.setText(currentPosition + " of " + myPhotos.size());
 
@@ -459,21 +458,20 @@ public class DownloadedFragment extends Fragment {
     private void fillDB() {
         myPhotos = new ArrayList<>();
 
-        Cursor cursor;
         String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DISPLAY_NAME};
         // Matches any image whose path contains the save folder name anywhere, so other folders
         // with that text in their path are listed too.
-        Cursor imageCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Images.Media.DATA + " like ? ",
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Images.Media.DATA + " like ? ",
                 new String[]{"%" + Utils.saveFolderName + "%"}, null);
 
-        if (imageCursor != null) {
+        if (cursor != null) {
             try {
                 try {
                     // Forces the query to run so that an error shows here; the cursor is closed
                     // and the error logged, but the closed cursor is still iterated below.
-                    imageCursor.getCount();
+                    cursor.getCount();
                 } catch (RuntimeException e) {
-                    imageCursor.close();
+                    cursor.close();
                     throw e;
                 }
             } catch (Exception e) {
@@ -481,16 +479,14 @@ public class DownloadedFragment extends Fragment {
             }
         }
 
-        cursor = imageCursor;
-
         // A null cursor from the query is not guarded here and throws.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ImageItems step1 = new ImageItems(cursor.getLong(cursor
+            ImageItems imageItem = new ImageItems(cursor.getLong(cursor
                     .getColumnIndex(MediaStore.Images.Media._ID)), ""
                     + cursor.getString(cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA)));
-            myPhotos.add(step1);
+            myPhotos.add(imageItem);
             cursor.moveToNext();
         }
         cursor.close();
