@@ -595,7 +595,7 @@ public class HomeFragment extends Fragment {
         protected Boolean doInBackground(String... urls) {
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost HttpPost = new HttpPost(urls[0]);
+                HttpPost httpPost = new HttpPost(urls[0]);
                 List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(
                         1);
                 // The only form field sent is menu_id.
@@ -605,10 +605,10 @@ public class HomeFragment extends Fragment {
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
                         nameValuePairs);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
-                HttpPost.setHeader("Accept", "application/json");
-                HttpPost.setEntity(entity);
+                httpPost.setHeader("Accept", "application/json");
+                httpPost.setEntity(entity);
 
-                HttpResponse response = client.execute(HttpPost);
+                HttpResponse response = client.execute(httpPost);
                 HttpEntity httpEntity = response.getEntity();
                 // fetching all data
                 if (httpEntity != null) {
