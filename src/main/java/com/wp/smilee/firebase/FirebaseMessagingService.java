@@ -41,8 +41,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             String imagePath = messageArray[2];
             // Tapping the notification opens the image path with ACTION_VIEW; the description
             // rides along as the "message" extra.
-            Intent resultIntent = new Intent(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(imagePath)));
+            Intent resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imagePath));
             resultIntent.putExtra("message", description);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     getApplicationContext());
