@@ -389,9 +389,9 @@ public class DownloadedFragment extends Fragment {
                         // Scale is 1 at position 0 and 0.5 at ±1; e.g. position 0.5 gives 0.75.
                         // Beyond ±2, |position| - 1 goes past 1 and scale rises above 1 again.
                         float absPos = Math.abs(Math.abs(position) - 1);
-                        float v = absPos / 2 + 0.5f;
-                        page.setScaleX(v);
-                        page.setScaleY(v);
+                        float scale = absPos / 2 + 0.5f;
+                        page.setScaleX(scale);
+                        page.setScaleY(scale);
                         return;
 
                     case NORMAL:
